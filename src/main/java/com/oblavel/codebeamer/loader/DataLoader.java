@@ -27,7 +27,7 @@ import java.util.concurrent.ThreadLocalRandom;
  */
 public abstract class DataLoader {
 
-	protected static final ObjectMapper MAPPER = new ObjectMapper();
+	private static final ObjectMapper MAPPER = new ObjectMapper();
 	private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
 	private final Configuration configuration = ConfigLoader.getInstance().getConfiguration();
