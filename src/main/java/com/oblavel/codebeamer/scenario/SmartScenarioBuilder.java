@@ -130,14 +130,17 @@ public class SmartScenarioBuilder extends AbsctractScenarioHelper {
     }
 
     private Object invoke(String execName, Map<String, String> parameters) {
-        // With no parameters the no-argument method is tried first. Any failure, including an
-        // exception thrown while it runs, falls back to the Parameters overload with an empty map.
+        // With no parameters the no-argument method is tried first. Only when there is none does it
+        // fall back to the Parameters overload with an empty map; an exception thrown while it runs
+        // is passed on.
         if (MapUtils.isEmpty(parameters)) {
+            Method method;
             try {
-                return invoke(execName, findMethod(execName));
-            } catch (Exception e) {
+                method = findMethod(execName);
+            } catch (IllegalStateException e) {
                 return invoke(execName, findMethodWithParameters(execName), new Parameters(Collections.emptyMap()));
             }
+            return invoke(execName, method);
         } else {
             return invoke(execName, findMethodWithParameters(execName), new Parameters(parameters));
         }

@@ -11,16 +11,19 @@ import com.oblavel.codebeamer.data.configuration.Configuration;
 import com.oblavel.codebeamer.data.configuration.ConfigLoader;
 import com.oblavel.codebeamer.helper.DurationFormat;
 import com.oblavel.codebeamer.helper.parser.ScenarioModel;
+import com.oblavel.codebeamer.page.tracker.TraceabilityPage;
 
 import io.gatling.app.Gatling;
 import io.gatling.core.config.GatlingPropertiesBuilder;
 import io.gatling.javaapi.core.Simulation;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -78,6 +81,15 @@ class ScenarioTest {
 		StepsSimulation.model = model("steps: [{visit: visitTraceabilityPage, parameters: {type: none}}]");
 		List<String[]> requests = requests(run(StepsSimulation.class));
 		assertTrue(requests.stream().anyMatch(request -> request[2].equals("Load Tracker Traceability Data - Dev") && request[5].equals("OK")));
+	}
+
+	@Test
+	void devTraceabilityQueriesTheInitialColumnsTracker() throws Exception {
+		Method devConfig = TraceabilityPage.class.getDeclaredMethod("getDevTraceabilityConfig");
+		devConfig.setAccessible(true);
+		Map<?, ?> formParams = (Map<?, ?>) devConfig.invoke(new TraceabilityPage());
+		String initialTracker = formParams.get("cbQL").toString().replaceAll(".*tracker\\.id IN \\((.*)\\)", "$1");
+		assertTrue(formParams.get("intelligentTableViewConfiguration").toString().contains("\"initialFieldTrackerIds\":[ " + initialTracker + " ]"), initialTracker);
 	}
 
 	@Test

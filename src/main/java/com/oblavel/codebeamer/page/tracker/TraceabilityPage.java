@@ -131,14 +131,14 @@ public class TraceabilityPage extends AbstractPage {
 	}
 
 	/**
-	 * firstTracker is bound separately in each substitution. Here the query uses the user story
-	 * tracker, while the initial column of the config uses the epic tracker.
+	 * firstTracker is bound separately in each substitution. Both the query and the initial column
+	 * of the config use the epic tracker, followed by user story and then task.
 	 */
 	private Map<String, Object> getDevTraceabilityConfig() {
 		return ImmutableMap.<String, Object>builder()
 				.put("cbQL", ParameterSubstitutor.replace("project.id IN (${project}) AND tracker.id IN (${firstTracker})")
 						.add("project", "#{project.id}")
-						.add("firstTracker", "#{userstory_tracker.id}")
+						.add("firstTracker", "#{epic_tracker.id}")
 						.build())
 				.put("intelligentTableViewConfiguration", ParameterSubstitutor.replace(TRACEABILITY_CONFIG)
 						.add("project", "#{project.id}")
