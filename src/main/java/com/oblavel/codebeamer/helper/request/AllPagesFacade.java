@@ -127,7 +127,7 @@ public class AllPagesFacade {
 
 	@Action(description = "Sprint page of a release")
 	public static LoadAndExecute visitSprintPage() {
-		return onProject(exec(SPRINT_PAGE.visitSpringPage()));
+		return onProject(exec(SPRINT_PAGE.visitSprintPage()));
 	}
 
 	@Action(description = "Traceability browser of the user story tracker with its data", parameters = {

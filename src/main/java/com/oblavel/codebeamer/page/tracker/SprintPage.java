@@ -13,7 +13,7 @@ public class SprintPage extends AbstractPage {
 	 * Needs release_trackerItem.id in the session. The stats page of that item is loaded and
 	 * checked.
 	 */
-	public HttpRequestActionBuilder visitSpringPage() {
+	public HttpRequestActionBuilder visitSprintPage() {
 		return get("Visit sprint page", "/item/%s/stats", "#{release_trackerItem.id}")
 				.check(status().is(HTTP_STATUS_OK))
 				.check(substring("Access Denied").notExists());
