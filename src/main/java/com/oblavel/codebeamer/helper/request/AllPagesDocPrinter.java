@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 import com.oblavel.codebeamer.helper.request.doc.Action;
 import com.oblavel.codebeamer.helper.request.doc.ActionParameter;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -31,10 +30,9 @@ public class AllPagesDocPrinter {
 		List<Method> sortedMethods = Lists.newArrayList(AllPagesFacade.class.getMethods());
 		sortedMethods.sort(Comparator.comparing(Method::getName));
 		for (Method method : sortedMethods) {
-			Annotation annotation = method.getAnnotation(Action.class);
+			Action action = method.getAnnotation(Action.class);
 			// Methods without Action are skipped.
-			if (annotation instanceof Action) {
-				Action action = (Action) annotation;
+			if (action != null) {
 				doc.append(" - " + action.description()).appendNewLine()
 				.append("    How to use it:").appendNewLine()
 				.append("    | - visit: " + method.getName()).appendNewLine();
