@@ -28,11 +28,9 @@ public class TrackerPage extends AbstractPage {
      * Visits the test coverage page of the tracker
      */
     public HttpRequestActionBuilder visitTrackerCoveragePage() {
-        String url = "/trackers/coverage/coverage.spr";
-
         // Empty strings are still sent as parameters, so each listed key is present in the query
         // with no value.
-        return get("Visit user story tracker - Test Coverage Page", url)
+        return get("Visit user story tracker - Test Coverage Page", "/trackers/coverage/coverage.spr")
                 .queryParam("tracker_id", "#{tracker.id}")
                 .queryParam("testStability", "All")
                 .queryParam("recentRuns", 1)
